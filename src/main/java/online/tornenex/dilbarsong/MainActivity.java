@@ -62,8 +62,9 @@ public class MainActivity extends AppCompatActivity {
                 txtCurrent.setText(getFormatTime(currentPosition));
                 txtTotal.setText(getFormatTime(totalDuration));
             }
-            // Reposts itself every 10 ms even while mp is null; only the removeCallbacks in
-            // berhenti() cancels it, and that drops every pending post of this runnable at once.
+            // Reposts itself every 10 ms even while mp is null, dropping any pending post first so
+            // that one loop runs however often a play calls run(); berhenti() cancels it.
+            mHandler.removeCallbacks(this);
             mHandler.postDelayed(this, 10);
         }
     };
@@ -90,6 +91,7 @@ public class MainActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 playSong(position);
                 kodok = position;
+                awal = position;
             }
         });
 
@@ -197,9 +199,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void playAudio(){
-        // awal is bumped before track 0 starts, so the completion handler's playNext() plays
+        // awal is set to 1 before track 0 starts, so the completion handler's playNext() plays
         // resID[1] next.
-        awal++;
+        awal = 1;
         mp = MediaPlayer.create(getApplicationContext(), resID[0]);
         btnPlay.setEnabled(false);
         btnStop.setEnabled(true);
