@@ -63,7 +63,8 @@ public class MainActivity extends AppCompatActivity {
                 txtTotal.setText(getFormatTime(totalDuration));
             }
             // Reposts itself every 10 ms even while mp is null, dropping any pending post first so
-            // that one loop runs however often a play calls run(); berhenti() cancels it.
+            // that one loop runs however often a play calls run(); berhenti() and onDestroy() cancel
+            // it.
             mHandler.removeCallbacks(this);
             mHandler.postDelayed(this, 10);
         }
@@ -137,10 +138,10 @@ public class MainActivity extends AppCompatActivity {
 
     public void playSong(int SONG_POS) {
 
-        // When a track is already playing, the old player is reset and replaced by one for the
-        // chosen row.
+        // The old player, playing or stopped, is released and replaced by one for the chosen row.
         if (!Playing){
             Playing = true;
+            if (mp != null) mp.release();
             mp = MediaPlayer.create(getApplicationContext(), resID[SONG_POS]);
             mp.start();
 
@@ -155,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
         }else if (Playing){
-            mp.reset();
+            mp.release();
             mp = MediaPlayer.create(getApplicationContext(),resID[SONG_POS]);
             mp.start();
             mRunnable.run();
@@ -163,12 +164,20 @@ public class MainActivity extends AppCompatActivity {
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
+        if (mp != null) mp.release();
+    }
+
     /**
      * Stops playback, cancels the refresh loop and zeroes the labels and seek bar; Playing = false
      * sends the next list tap through the fresh-start branch of playSong().
      */
     public void berhenti() {
-        mp.stop();
+        if (mp != null) mp.stop();
         Playing = false;
         btnPlay.setEnabled(true);
 
@@ -199,9 +208,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void playAudio(){
-        // awal is set to 1 before track 0 starts, so the completion handler's playNext() plays
-        // resID[1] next.
-        awal = 1;
+        // awal is 0 while track 0 plays; the completion handler steps it to 1 before playNext().
+        awal = 0;
+        if (mp != null) mp.release();
         mp = MediaPlayer.create(getApplicationContext(), resID[0]);
         btnPlay.setEnabled(false);
         btnStop.setEnabled(true);
@@ -217,11 +226,13 @@ public class MainActivity extends AppCompatActivity {
         }
         mp.start();
         mRunnable.run();
+        Playing = true;
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 stateAwal();
                 if (resID.length > 1){
+                    awal++;
                     playNext();
 
                 }
@@ -240,6 +251,7 @@ public class MainActivity extends AppCompatActivity {
      * Plays resID[awal], so awal must be a valid index when this is called.
      */
     public void playNext(){
+        mp.release();
         mp = MediaPlayer.create(getApplicationContext(), resID[awal]);
         btnPlay.setEnabled(false);
         btnStop.setEnabled(true);
@@ -265,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
                 if (resID.length>awal+1){
                     awal++;
                     playNext();
-                    Playing = false;
+                    Playing = true;
 
                 }
             }
@@ -275,22 +287,23 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void playPrevies(){
-        // At index 0 the position wraps to the last entry, so awal stays within 0..resID.length-1.
+        // At index 0 a playing track wraps to the last entry and a stopped one starts resID[0], so
+        // awal stays within 0..resID.length-1.
         if (awal==0){
             if (Playing){
-                mp.reset();
+                mp.release();
                 awal = resID.length-1;
                 mp = MediaPlayer.create(getApplicationContext(),resID[awal]);
             }else {
+                if (mp != null) mp.release();
                 mp = MediaPlayer.create(getApplicationContext(), resID[0]);
-                awal =resID.length-1;
             }
 
         }else{
-            // Plays the entry at the current awal, then steps awal back one.
-            mp.reset();
-            mp = MediaPlayer.create(getApplicationContext(),resID[awal]);
+            // Steps awal back one, then plays that entry.
+            mp.release();
             awal--;
+            mp = MediaPlayer.create(getApplicationContext(),resID[awal]);
 
         }
         btnPlay.setEnabled(false);
@@ -313,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
                 stateAwal();
                 if (resID.length>awal){
                     playPrevies();
-                    Playing = false;
+                    Playing = true;
 
                 }
 
@@ -322,28 +335,27 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void playNextdulu(){
-        // Wraps from the last index to 0 before advancing, keeping resID[awal] in range below.
+        // From the last index awal wraps to -1, so that the step below advances it to resID[0].
         if (awal ==(resID.length-1)){
             mp.reset();
-            awal = 0;
+            awal = -1;
         }
 
-        // From index 0, a playing player moves on to resID[1]; otherwise resID[0] starts and awal
-        // moves to 1.
+        // From index 0, a playing player moves on to resID[1]; otherwise resID[0] starts.
         if (awal ==0){
             if (Playing){
-                mp.reset();
+                mp.release();
                 awal++;
                 mp =MediaPlayer.create(getApplicationContext(),resID[awal]);
 
             }else {
+                if (mp != null) mp.release();
                 mp =MediaPlayer.create(getApplicationContext(),resID[0]);
-                awal++;
 
             }
 
         }else if (awal!=0){
-            mp.reset();
+            mp.release();
             awal++;
             mp =MediaPlayer.create(getApplicationContext(),resID[awal]);
 

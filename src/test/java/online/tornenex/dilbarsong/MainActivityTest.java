@@ -1,7 +1,9 @@
 package online.tornenex.dilbarsong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -27,6 +30,7 @@ public class MainActivityTest {
     // Track lengths as the host knows them, in resID order.
     private static final int[] DURATIONS = {1000, 2000, 3725000, 4000};
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -35,7 +39,8 @@ public class MainActivityTest {
         for (int i = 0; i < tracks.length; i++) {
             ShadowMediaPlayer.addMediaInfo(source(tracks[i]), new ShadowMediaPlayer.MediaInfo(DURATIONS[i], 0));
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private static DataSource source(int resId) {
@@ -66,6 +71,22 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
+    private static ShadowMediaPlayer.State state(MediaPlayer player) {
+        return Shadow.<ShadowMediaPlayer>extract(player).getState();
+    }
+
+    /** Pending posts of MainActivity's refresh runnable on the main queue. */
+    private static int refreshLoops() {
+        int loops = 0;
+        Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getCallback() != null && m.getCallback().getClass().getEnclosingClass() == MainActivity.class) {
+                loops++;
+            }
+        }
+        return loops;
+    }
+
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -93,39 +114,79 @@ public class MainActivityTest {
         click(R.id.imageButton5);
         assertEquals(3, playing());
         // The second play keeps one refresh loop: one post of MainActivity's runnable is pending.
-        int loops = 0;
-        Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
-        for (; m != null; m = ReflectionHelpers.getField(m, "next")) {
-            if (m.getCallback() != null && m.getCallback().getClass().getEnclosingClass() == MainActivity.class) {
-                loops++;
-            }
-        }
-        assertEquals(1, loops);
+        assertEquals(1, refreshLoops());
     }
 
     @Test
-    public void playStartsTrackZeroAndThenTrackOneEvenAfterTappingTheLastRow() {
+    public void switchingTracksReleasesTheOldPlayer() {
+        tapRow(1);
+        MediaPlayer old = activity.mp;
+        tapRow(0);
+        assertEquals(ShadowMediaPlayer.State.END, state(old));
+        for (int button : new int[] {R.id.imageButton5, R.id.imageButton5, R.id.imageButton2, R.id.imageButton2,
+                R.id.imageButton2, R.id.imageButton3}) {
+            old = activity.mp;
+            click(button);
+            assertEquals(ShadowMediaPlayer.State.END, state(old));
+        }
+        old = activity.mp;
+        idle(DURATIONS[0] + 1);
+        assertEquals(ShadowMediaPlayer.State.END, state(old));
+        old = activity.mp;
+        click(R.id.imageButton4);
+        tapRow(2);
+        assertEquals(ShadowMediaPlayer.State.END, state(old));
+    }
+
+    @Test
+    public void playStartsTrackZeroThenTrackOneAndNextOrPreviousStepFromIt() {
         tapRow(3);
         click(R.id.imageButton3);
         assertEquals(0, playing());
         idle(DURATIONS[0] + 1);
         assertEquals(1, playing());
+        idle(DURATIONS[1] + 1);
+        assertEquals(2, playing());
+        assertTrue(activity.Playing);
+
+        click(R.id.imageButton4);
+        click(R.id.imageButton3);
+        click(R.id.imageButton5);
+        assertEquals(1, playing());
+        click(R.id.imageButton4);
+        click(R.id.imageButton3);
+        click(R.id.imageButton2);
+        assertEquals(3, playing());
     }
 
     @Test
-    public void nextAndPreviousWrapAtTheEnds() {
+    public void nextAndPreviousStepOneTrackAndWrapAtTheEnds() {
         click(R.id.imageButton5);
         assertEquals(0, playing());
-        click(R.id.imageButton2);
+        click(R.id.imageButton5);
         assertEquals(1, playing());
         click(R.id.imageButton2);
+        assertEquals(0, playing());
+        click(R.id.imageButton4);
+        click(R.id.imageButton2);
+        assertEquals(0, playing());
+        click(R.id.imageButton2);
         assertEquals(3, playing());
+        click(R.id.imageButton5);
+        assertEquals(0, playing());
+
+        // A track that Previous's chain starts on its own counts as playing for the next press.
+        tapRow(2);
+        click(R.id.imageButton2);
+        idle(DURATIONS[1] + 1);
+        assertEquals(0, playing());
         click(R.id.imageButton5);
         assertEquals(1, playing());
     }
 
     @Test
     public void stopStopsThePlayerAndZeroesLabelsAndSeekBar() {
+        click(R.id.imageButton4);
         click(R.id.imageButton3);
         idle(500);
         click(R.id.imageButton4);
@@ -135,5 +196,13 @@ public class MainActivityTest {
         assertEquals("00:00:00", text(R.id.textView2));
         assertEquals("00:00:00", text(R.id.textView));
         assertEquals(0, ((SeekBar) activity.findViewById(R.id.seekBar)).getProgress());
+    }
+
+    @Test
+    public void leavingReleasesThePlayerAndEndsTheRefreshLoop() {
+        tapRow(1);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, state(activity.mp));
+        assertEquals(0, refreshLoops());
     }
 }
