@@ -191,8 +191,7 @@ public class MainActivityTest {
         idle(500);
         click(R.id.imageButton4);
         idle(100);
-        ShadowMediaPlayer player = Shadow.extract(activity.mp);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, player.getState());
+        assertEquals(ShadowMediaPlayer.State.STOPPED, state(activity.mp));
         assertEquals("00:00:00", text(R.id.textView2));
         assertEquals("00:00:00", text(R.id.textView));
         assertEquals(0, ((SeekBar) activity.findViewById(R.id.seekBar)).getProgress());
