@@ -78,10 +78,10 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
 
-        mainList = (ListView) findViewById(R.id.listView);
+        mainList = findViewById(R.id.listView);
 
         MobileAds.initialize(this,"ca-app-pub-0000000000000000~0000000000");
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -98,13 +98,13 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        btnPlay = (ImageButton) findViewById(R.id.imageButton3);
-        btnStop = (ImageButton) findViewById(R.id.imageButton4);
-        btnForward = (ImageButton) findViewById(R.id.imageButton5);
-        btnPrev = (ImageButton) findViewById(R.id.imageButton2);
-        txtCurrent = (TextView) findViewById(R.id.textView2);
-        txtTotal = (TextView) findViewById(R.id.textView);
-        soundSeek = (SeekBar) findViewById(R.id.seekBar);
+        btnPlay = findViewById(R.id.imageButton3);
+        btnStop = findViewById(R.id.imageButton4);
+        btnForward = findViewById(R.id.imageButton5);
+        btnPrev = findViewById(R.id.imageButton2);
+        txtCurrent = findViewById(R.id.textView2);
+        txtTotal = findViewById(R.id.textView);
+        soundSeek = findViewById(R.id.seekBar);
 
         btnStop.setOnClickListener(new View.OnClickListener() {
             @Override
