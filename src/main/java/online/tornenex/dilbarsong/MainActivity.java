@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
     int CURRENT_NUMBER = 0;
     int awal =0;
     private ImageView imgCover;
-    private int kodok;
+    private int selectedPosition;
 
     private AdView mAdView;
 
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 playSong(position);
-                kodok = position;
+                selectedPosition = position;
                 awal = position;
             }
         });
