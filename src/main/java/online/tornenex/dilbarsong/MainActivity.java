@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
         btnPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playPrevies();
+                playPrevious();
             }
         });
 
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    public void playPrevies(){
+    public void playPrevious(){
         // At index 0 a playing track wraps to the last entry and a stopped one starts resID[0], so
         // awal stays within 0..resID.length-1.
         if (awal==0){
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity {
             public void onCompletion(MediaPlayer mp) {
                 stateAwal();
                 if (resID.length>awal){
-                    playPrevies();
+                    playPrevious();
                     Playing = true;
 
                 }
